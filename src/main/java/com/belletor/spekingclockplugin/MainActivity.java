@@ -256,6 +256,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Text
 
 		this.pitchSeekBar = (SeekBar) findViewById(R.id.pitch);
 		this.pitchSeekBar.setOnSeekBarChangeListener(this);
+
+		this.talkToTextButton = (ImageButton) findViewById(R.id.talk_to_text_button);
+		this.talkToTextButton.setOnClickListener(this);
 	}
 
 	private void configureTTS()
@@ -454,6 +457,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Text
 			moveTaskToBack(true);
 			break;
 
+		case R.id.talk_to_text_button:
+			talkToText();
+			break;
+
 		default:
 			break;
 
@@ -547,6 +554,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Text
 
 	private void configureTTSLocale()
 	{
+		// No radio pressed yet: the device default, which radio0 stands for.
+		if (SpeakTimeService.locale == null) {
+			SpeakTimeService.locale = Locale.getDefault();
+		}
+		myTTS.setLanguage(SpeakTimeService.locale);
 	}
 
 
