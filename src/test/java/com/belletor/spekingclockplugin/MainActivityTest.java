@@ -127,23 +127,24 @@ public class MainActivityTest {
 		assertEquals("TTS error, either language service or speak service not started!", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Presses Say time at this local time and gives what the engine spoke. */
+	private String sayTimeAt(int hour, int minute) {
+		setTime(hour, minute, 0);
+		click(R.id.button1);
+		return lastSpoken();
+	}
+
 	@Test
 	public void sayTimeSpeaksTheTimeIn12HourForm() {
 		ready();
-		setTime(13, 5, 0);
-		click(R.id.button1);
-		assertEquals("1        5    PM", lastSpoken());
+		assertEquals("1        5    PM", sayTimeAt(13, 5));
 	}
 
 	@Test
 	public void midnightAndNoonAreTwelve() {
 		ready();
-		setTime(0, 30, 0);
-		click(R.id.button1);
-		assertEquals("12        30    AM", lastSpoken());
-		setTime(12, 30, 0);
-		click(R.id.button1);
-		assertEquals("12        30    PM", lastSpoken());
+		assertEquals("12        30    AM", sayTimeAt(0, 30));
+		assertEquals("12        30    PM", sayTimeAt(12, 30));
 	}
 
 	@Test
