@@ -110,6 +110,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Text
 		adView.loadAd(adRequest);
 
 		interstitial.loadAd(adRequest);
+		inter2.loadAd(adRequest2);
 
 
 		// A timer left by an earlier run is cancelled, so reopening the screen stops the periodic
@@ -282,6 +283,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Text
 	        if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 	            // Created only after the engine reports voice data present. Otherwise the UI is
 	            // disabled and the install screen is opened instead.
+	            // An engine left by an earlier screen, e.g. before a rotation, is shut down first.
+	            if (myTTS != null) {
+	                myTTS.shutdown();
+	            }
 	            myTTS = new TextToSpeech(this, this);
 	            configureTTSCalbacks();
 	        }
