@@ -213,7 +213,7 @@ public class MainActivityTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 
-		Robolectric.buildService(SpeakTimeService.class).create().startCommand(0, 1);
+		SpeakTimeServiceTest.start();
 		open();
 		assertTrue(SpeakTimeServiceTest.cancelled(SpeakTimeService.t));
 	}

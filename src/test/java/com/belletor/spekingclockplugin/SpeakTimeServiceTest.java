@@ -60,7 +60,7 @@ public class SpeakTimeServiceTest {
 		MainActivity.myTTS = null;
 	}
 
-	private ServiceController<SpeakTimeService> start() {
+	static ServiceController<SpeakTimeService> start() {
 		return Robolectric.buildService(SpeakTimeService.class).create().startCommand(0, 1);
 	}
 
