@@ -231,7 +231,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Text
 			// only when inter2 reports loaded.
 			if (inter2.isLoaded()) { interstitial.show(); inter2.show(); }
 			else{
-				Toast.makeText(getApplicationContext(), "Interstetioan not loaded", 1).show();
+				Toast.makeText(getApplicationContext(), "Interstetioan not loaded", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -532,8 +532,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Text
 	public void speech(String message)
 	{
 		if (myTTS != null) {
-			// Queue mode 0 is QUEUE_FLUSH, so each call drops any speech still playing or queued.
-			myTTS.speak(message, 0, null);
+			// QUEUE_FLUSH makes each call drop any speech still playing or queued.
+			myTTS.speak(message, TextToSpeech.QUEUE_FLUSH, null);
 		}
 	}
 

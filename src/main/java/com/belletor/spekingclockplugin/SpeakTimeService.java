@@ -36,7 +36,7 @@ public class SpeakTimeService extends Service
   public void speech(String message)
   {
 	  if (MainActivity.myTTS != null) {
-		  MainActivity.myTTS.speak(message, 0, null);
+		  MainActivity.myTTS.speak(message, TextToSpeech.QUEUE_FLUSH, null);
 	  }
   }
 
