@@ -98,7 +98,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Text
 		interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		inter2.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
 
-		AdView adView = (AdView) this.findViewById(R.id.adView2);
+		AdView adView = this.findViewById(R.id.adView2);
 
 
 		// request Ad
@@ -119,9 +119,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Text
 			SpeakTimeService.t.cancel();
 		}
 
-		npS = (NumberPicker)findViewById(R.id.numberPicker1);
-		npM = (NumberPicker)findViewById(R.id.numberPicker2);
-		npH = (NumberPicker)findViewById(R.id.numberPicker3);
+		npS = findViewById(R.id.numberPicker1);
+		npM = findViewById(R.id.numberPicker2);
+		npH = findViewById(R.id.numberPicker3);
 		
 		// Seconds run 1-60, minutes 0-60 and hours 0-12. The service statics keep their defaults
 		// (3 s) until a picker value actually changes.
@@ -132,7 +132,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Text
 		npH.setMinValue(0);
 		npH.setMaxValue(12);
 
-		rbg = (RadioGroup) findViewById(R.id.radioGroup1);
+		rbg = findViewById(R.id.radioGroup1);
 		rbg.setOnClickListener(this);
 
 		rbg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -243,22 +243,22 @@ public class MainActivity extends Activity implements View.OnClickListener, Text
 	private void initUI()
 	{
 		setContentView(R.layout.activity_main);
-		this.speechButton = (Button) findViewById(R.id.speech_button);
-		this.Say = (Button) findViewById(R.id.button1);
+		this.speechButton = findViewById(R.id.speech_button);
+		this.Say = findViewById(R.id.button1);
 		Say.setOnClickListener(this);
-		this.speechEdit = (EditText) findViewById(R.id.input_text);
+		this.speechEdit = findViewById(R.id.input_text);
 		speechEdit.setText("Text To Speak Here Please!!");
 		this.speechButton.setOnClickListener(this);
 
-		this.Hide = (Button) findViewById(R.id.button3);
+		this.Hide = findViewById(R.id.button3);
 		Hide.setOnClickListener(this);
-		this.speechRateSeekBar = (SeekBar) findViewById(R.id.speech_rate);
+		this.speechRateSeekBar = findViewById(R.id.speech_rate);
 		this.speechRateSeekBar.setOnSeekBarChangeListener(this);
 
-		this.pitchSeekBar = (SeekBar) findViewById(R.id.pitch);
+		this.pitchSeekBar = findViewById(R.id.pitch);
 		this.pitchSeekBar.setOnSeekBarChangeListener(this);
 
-		this.talkToTextButton = (ImageButton) findViewById(R.id.talk_to_text_button);
+		this.talkToTextButton = findViewById(R.id.talk_to_text_button);
 		this.talkToTextButton.setOnClickListener(this);
 	}
 
