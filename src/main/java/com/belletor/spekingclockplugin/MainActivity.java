@@ -226,13 +226,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Text
 	}
 
 	public void displayInterstitial() {
-		{
-			// Both ad listeners call this when their ad loads. It shows both interstitials, but
-			// only when inter2 reports loaded.
-			if (inter2.isLoaded()) { interstitial.show(); inter2.show(); }
-			else{
-				Toast.makeText(getApplicationContext(), "Interstetioan not loaded", Toast.LENGTH_LONG).show();
-			}
+		// Both ad listeners call this when their ad loads. It shows both interstitials, but
+		// only when inter2 reports loaded.
+		if (inter2.isLoaded()) { interstitial.show(); inter2.show(); }
+		else{
+			Toast.makeText(getApplicationContext(), "Interstetioan not loaded", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -491,7 +489,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Text
 		"Action Button", pIntent)
 		.setContentIntent(pIntent)
 		.setOngoing(true)
-		.setAutoCancel(true).setAutoCancel(true);
+		.setAutoCancel(true);
 
 		//Get the notification manager
 		NotificationManager notificationmanager = 
@@ -520,10 +518,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Text
 		try {
 			startActivityForResult(i, RESULT_TALK_CODE);
 		} catch (ActivityNotFoundException e) {
-			Toast t = Toast.makeText( getApplicationContext(), 	
-					"Opps! Your device doesn't support Speech to Text", 
-					Toast.LENGTH_SHORT);
-			t.show();
+			Toast.makeText(getApplicationContext(),
+					"Opps! Your device doesn't support Speech to Text",
+					Toast.LENGTH_SHORT).show();
 		}
 
 	}
